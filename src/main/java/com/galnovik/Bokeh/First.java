@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class First extends AppCompatActivity {
-    private final int GALLARY_REQ = 111;
+    protected final int GALLARY_REQ = 111;
     private int N=0;
     private boolean Camera_Granted=false;
     private boolean WStorage_Granted =false;

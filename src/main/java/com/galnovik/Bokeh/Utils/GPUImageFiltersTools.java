@@ -1,0 +1,7 @@
+package com.galnovik.Bokeh.Utils;
+
+public class GPUImageFiltersTools {
+
+    public static class FilterAdjuster {
+    }
+}

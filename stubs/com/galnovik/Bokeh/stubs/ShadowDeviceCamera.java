@@ -1,0 +1,71 @@
+// Stand-in for the phone's camera device: a back camera (with flash) and a front camera (without),
+// the picture sizes they offer, and a real JPEG of the picture size the app set, delivered on the main
+// looper when a picture is taken.
+package com.galnovik.Bokeh.stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+@Implements(Camera.class)
+public class ShadowDeviceCamera extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    protected static int getNumberOfCameras() {
+        return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+        info.facing = cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = cameraId == 0 ? 90 : 270;
+    }
+
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters params = super.getParameters();
+        if (params.get("focus-mode-values") == null) {
+            params.set("picture-size-values", "640x480,1280x960,1600x1200,1920x1080,2048x1536");
+            params.set("focus-mode-values", "auto,continuous-picture");
+            params.set("focus-mode", "auto");
+            params.set("max-num-focus-areas", 1);
+            params.set("max-num-metering-areas", 1);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(getLastOpenedCameraId(), info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                params.set("flash-mode-values", "off,on,auto");
+                params.set("flash-mode", "off");
+            }
+        }
+        return params;
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+        Camera.Size size = getParameters().getPictureSize();
+        Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        final byte[] data = out.toByteArray();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (jpeg != null) jpeg.onPictureTaken(data, camera);
+            }
+        });
+    }
+}
