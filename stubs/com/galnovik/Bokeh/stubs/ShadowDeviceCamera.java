@@ -32,22 +32,18 @@ public class ShadowDeviceCamera extends ShadowCamera {
         info.orientation = cameraId == 0 ? 90 : 270;
     }
 
+    // Robolectric's defaults, with the picture sizes of a phone, continuous focus, and no flash on the front
     @Implementation
     @Override
     protected Camera.Parameters getParameters() {
         Camera.Parameters params = super.getParameters();
-        if (params.get("focus-mode-values") == null) {
-            params.set("picture-size-values", "640x480,1280x960,1600x1200,1920x1080,2048x1536");
-            params.set("focus-mode-values", "auto,continuous-picture");
-            params.set("focus-mode", "auto");
-            params.set("max-num-focus-areas", 1);
-            params.set("max-num-metering-areas", 1);
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(getLastOpenedCameraId(), info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                params.set("flash-mode-values", "off,on,auto");
-                params.set("flash-mode", "off");
-            }
+        params.set("picture-size-values", "640x480,1280x960,1600x1200,1920x1080,2048x1536");
+        params.set("focus-mode-values", "auto,continuous-picture");
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(getLastOpenedCameraId(), info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            params.remove("flash-mode-values");
+            params.remove("flash-mode");
         }
         return params;
     }

@@ -476,6 +476,7 @@ public class CameraActivity extends Activity {
 
         public void onResume() {
             setUpCamera(mCurrentCameraId);
+            RefreshFilters();
         }
 
         public void onPause() {
@@ -566,8 +567,8 @@ public class CameraActivity extends Activity {
                     Rect focusArea = new Rect();
                     focusArea.left = Math.max(left, -1000);
                     focusArea.top = Math.max(top, -1000);
-                    focusArea.right = Math.min(left + focusRadius, 1000);
-                    focusArea.bottom = Math.min(top + focusRadius, 1000);
+                    focusArea.right = Math.min(left + 2 * focusRadius, 1000);
+                    focusArea.bottom = Math.min(top + 2 * focusRadius, 1000);
 
                     List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
                     meteringAreas.add(new Camera.Area(focusArea, 800));
