@@ -78,7 +78,7 @@ public class First extends AppCompatActivity {
                 case GALLARY_REQ:
                     Uri ImgUri1 = data.getData();
                     Intent intent = new Intent(this,GallaryActivity.class);
-                    intent.putExtra("Gallary",getRealPathFromURI(this,ImgUri1));
+                    intent.putExtra("Gallery",getRealPathFromURI(this,ImgUri1));
                     startActivity(intent);
             }
         }
