@@ -86,7 +86,7 @@ public class CameraActivityTest {
     }
 
     private Object renderer() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "FullGPUImage"), "mRenderer");
+        return ReflectionHelpers.getField(gpuImage(), "mRenderer");
     }
 
     // the filter chain that the preview renders
