@@ -89,9 +89,11 @@ public class CameraActivity extends Activity {
     private int DELAY_TIME = 0;
     private final int S3 = 1, S5 = 2, S10 = 3;
     private TextView timeTextView;
+    private CountDownTimer countDownTimer;
     private MediaRecorder recorder;
     private Slider opacitySlider;
     private SensorManager sm;
+    private SensorListener sl;
     private int timeCounter = 0;
     private ProgressView progressBar;
     private RecyclerView recyclerView;
@@ -313,7 +315,7 @@ public class CameraActivity extends Activity {
         });
 
         //--------------------------------------------------------------------------------------------------------------
-        SensorListener sl = new SensorListener() {
+        sl = new SensorListener() {
             @Override
             public void onAccuracyChanged(int sensor, int accuracy) {
             }
@@ -458,8 +460,16 @@ public class CameraActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (countDownTimer != null) countDownTimer.cancel();
         mCamera.onPause();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sm.unregisterListener(sl);
+        recorder.release();
     }
 //-----------------------------------------------------------------------------------------------------------------------------------------------------------
 //------------------------------------------------------ camera Functions and class ------------------------------------------------------------------------
@@ -502,6 +512,7 @@ public class CameraActivity extends Activity {
 
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null) return;
             Camera.Parameters parameters = mCameraInstance.getParameters();
             if (parameters.getSupportedFocusModes().
                     contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -529,6 +540,8 @@ public class CameraActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Camera Instance", e.getMessage());
+                Toast.makeText(CameraActivity.this, "Camera is not available", Toast.LENGTH_SHORT).show();
+                finish();
             }
             return c;
         }
@@ -581,13 +594,13 @@ public class CameraActivity extends Activity {
                         mCameraInstance.autoFocus(callback);
 
                     } catch (Exception e) {
-
+                        callback.onAutoFocus(false, mCameraInstance);
                     }
                 } else {
                     try {
                         mCameraInstance.autoFocus(callback);
                     } catch (Exception e) {
-
+                        callback.onAutoFocus(false, mCameraInstance);
                     }
                 }
             }
@@ -636,17 +649,20 @@ public class CameraActivity extends Activity {
                 pictureSaveFile=pictureFile;
                 if (pictureFile == null) {
                     Log.d("ASDF", "Error creating media file, check storage permissions");
+                    findViewById(R.id.cameraFullShotScreen).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.cameraShotScreen).setVisibility(View.INVISIBLE);
+                    camera.startPreview();
+                    CaptureBtn.setEnabled(true);
                     return;
                 }
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(pictureSaveFile);
+                try (FileOutputStream fos = new FileOutputStream(pictureSaveFile)) {
                     fos.write(data);
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     Log.d("ASDF", "File not found: " + e.getMessage());
                 } catch (IOException e) {
                     Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                    pictureSaveFile.delete();
                 }
                 findViewById(R.id.cameraFullShotScreen).setVisibility(View.INVISIBLE);
                 findViewById(R.id.cameraShotScreen).setVisibility(View.INVISIBLE);
@@ -841,7 +857,7 @@ public class CameraActivity extends Activity {
                 Capture();
                 break;
             case S3:
-                new CountDownTimer(4000, 1000) {
+                countDownTimer = new CountDownTimer(4000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         timeTextView.setText("" + millisUntilFinished / 1000);
@@ -855,7 +871,7 @@ public class CameraActivity extends Activity {
                 }.start();
                 break;
             case S5:
-                new CountDownTimer(6000, 1000) {
+                countDownTimer = new CountDownTimer(6000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         timeTextView.setText("" + millisUntilFinished / 1000);
@@ -868,7 +884,7 @@ public class CameraActivity extends Activity {
                 }.start();
                 break;
             case S10:
-                new CountDownTimer(10000, 1000) {
+                countDownTimer = new CountDownTimer(10000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         timeTextView.setText("" + millisUntilFinished / 1000);
@@ -940,6 +956,7 @@ public class CameraActivity extends Activity {
                 takePicture();
             } else {
                 timeTextView.setText(" ");
+                CaptureBtn.setEnabled(true);
                 Toast.makeText(CameraActivity.this, "Insufficient storage space", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -947,6 +964,7 @@ public class CameraActivity extends Activity {
                 takePicture();
             } else {
                 timeTextView.setText(" ");
+                CaptureBtn.setEnabled(true);
                 Toast.makeText(CameraActivity.this, "Insufficient storage space", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1039,7 +1057,10 @@ public class CameraActivity extends Activity {
         protected void onPostExecute(File result) {
             CaptureBtn.setEnabled(true);
             progressBar.stop();
-            Toast.makeText(CameraActivity.this, "Saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/ShoCandy", Toast.LENGTH_SHORT).show();
+            if (result == null)
+                Toast.makeText(CameraActivity.this, "Error", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(CameraActivity.this, "Saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/ShoCandy", Toast.LENGTH_SHORT).show();
         }
 
         @SuppressLint("SimpleDateFormat")
@@ -1047,9 +1068,9 @@ public class CameraActivity extends Activity {
         protected File doInBackground(Bitmap... params) {
             Bitmap bitmap;
             bitmap = BitmapFactory.decodeFile(pictureSaveFile.getAbsolutePath());
-            bitmap = ScaleFull(bitmap);
             if (bitmap == null)
-                Toast.makeText(CameraActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                return null;
+            bitmap = ScaleFull(bitmap);
             if(mCamera.mCurrentCameraId==0)
             {
                 if(SHOT_VERTICAL_FLAG)
@@ -1075,7 +1096,7 @@ public class CameraActivity extends Activity {
             if (ASPECT == ASPECT_4_3) processedBitmap = Scale_4_3(processedBitmap);
             if (ASPECT == ASPECT_1_1) processedBitmap = ScaleSquare(processedBitmap);
             String fileName = new SimpleDateFormat("'ShoCandy_'yyyy-MM-dd_HH-mm-ss.S'.jpg'").format(new Date());
-            File result = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+            File result = pictureSaveFile;
             FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(result);
@@ -1322,7 +1343,11 @@ public class CameraActivity extends Activity {
                         }
                     }, 1000);
                 } else {
-                    mCamera.mCameraInstance.getParameters().setFocusMode("continuous-picture");
+                    Camera.Parameters params = mCamera.mCameraInstance.getParameters();
+                    if (params.getSupportedFocusModes().contains("continuous-picture")) {
+                        params.setFocusMode("continuous-picture");
+                        mCamera.mCameraInstance.setParameters(params);
+                    }
                     focusDrawingView.setFalseFocus();
                     focusDrawingView.invalidate();
                     Handler handler = new Handler();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.galnovik.Bokeh.Utils.FiltersNames;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,8 @@ public class Filters_Adapter extends RecyclerView.Adapter<Filters_Adapter.Filter
         this.mContext = c;
         this.typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Uni Sans Thin.otf");
         Uri uri = Uri.parse("android.resource://com.galnovik.PixCam/drawable/model_1");
-        try {
+        try (InputStream is = mContext.getContentResolver().openInputStream(uri)) {
 
-            InputStream is = mContext.getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
@@ -53,7 +52,7 @@ public class Filters_Adapter extends RecyclerView.Adapter<Filters_Adapter.Filter
 
             gpuImage=new GPUImage(mContext);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -455,6 +455,7 @@ public class GallaryActivity extends AppCompatActivity {
     }
 
     public void GallerySaveClick() {
+        if (SavedImg == null) return;
         save_screen_backed = false;
         new SaveTask().execute(SavedImg);
     }
@@ -504,9 +505,13 @@ public class GallaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(File result) {
-
-            LayoutAnimations.SlideBarShow(findViewById(R.id.Gallery_Share_panel));
-            findViewById(R.id.Gallery_Share_panel).setClickable(true);
+            if (result == null) {
+                save_screen_backed = true;
+                Toast.makeText(GallaryActivity.this, "Error", Toast.LENGTH_SHORT).show();
+            } else {
+                LayoutAnimations.SlideBarShow(findViewById(R.id.Gallery_Share_panel));
+                findViewById(R.id.Gallery_Share_panel).setClickable(true);
+            }
             progressBar.stop();
         }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -354,6 +355,46 @@ public class CameraActivityTest {
         TestUtils.idleFor(Duration.ofSeconds(1));
         assertEquals("Insufficient storage space", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(view(R.id.capture_btn).isEnabled());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenSaysErrorAndCaptureWorksAgain() throws IOException {
+        freeStorageMB(100);
+        File folder = new File(Environment.getExternalStorageDirectory(), "ShoCandy");
+        assertTrue(folder.createNewFile()); // a file stands where the folder goes
+        launch();
+        click(R.id.capture_btn);
+        TestUtils.idleUntil(() -> view(R.id.capture_btn).isEnabled());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+
+        // nor can the folder be made
+        ShadowEnvironment.setExternalStorageDirectory(new File(folder, "sdcard").toPath());
+        freeStorageMB(100);
+        click(R.id.capture_btn);
+        TestUtils.idleFor(Duration.ofMillis(100));
+        assertTrue(view(R.id.capture_btn).isEnabled());
+        assertEquals(View.INVISIBLE, view(R.id.cameraFullShotScreen).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownTakesNoPicture() {
+        freeStorageMB(100);
+        launch();
+        click(R.id.cameradelaybtn);
+        click(R.id.capture_btn);
+        controller.pause();
+        TestUtils.idleFor(Duration.ofSeconds(5));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ShoCandy").exists());
+    }
+
+    @Test
+    public void aCameraInUseClosesTheScreenWithAMessage() {
+        Camera.open(0); // another app holds the back camera
+        launch();
+        assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -424,6 +465,9 @@ public class CameraActivityTest {
         orientation(10);
         assertEquals(0f, toDegrees(R.id.cameraAspectbtn), 0);
         assertEquals(0f, toDegrees(R.id.cameraFilterTxtv), 0);
+        controller.pause().stop().destroy();
+        orientation(80); // no longer listened to
+        assertNull(view(R.id.cameraAspectbtn).getAnimation());
     }
 
     @Test

@@ -168,6 +168,9 @@ public class GallaryActivityTest {
         TestUtils.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(loaded());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("photo.jpg"));
+        click(R.id.Gallary_save_btn); // nothing to save
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -253,6 +256,17 @@ public class GallaryActivityTest {
         TestUtils.idleFor(Duration.ofMillis(500));
         assertFalse(view(R.id.Gallery_Share_panel).isShown());
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysErrorAndSharesNothing() throws IOException {
+        open(photo(400, 300));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ShoCandy").createNewFile()); // a file stands where the folder goes
+        click(R.id.Gallary_save_btn);
+        TestUtils.idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view(R.id.Gallery_Share_panel).isShown());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
