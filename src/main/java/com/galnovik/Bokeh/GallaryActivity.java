@@ -132,7 +132,7 @@ public class GallaryActivity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
-        recyclerView.setDrawingCacheQuality(1048576);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 
         mAdapter = new Filters_Adapter(filtersList, new Filters_Adapter.FiltersAdapterListener() {
