@@ -813,7 +813,7 @@ public class CameraActivity extends Activity {
     }
 
     private void flashSwitch() {
-        if (FLASH > 2) FLASH = 0;
+        if (FLASH > FLASH_A) FLASH = FLASH_OFF;
         switch (FLASH) {
             case FLASH_OFF:
                 Camera.Parameters params = mCamera.mCameraInstance.getParameters();
@@ -902,18 +902,18 @@ public class CameraActivity extends Activity {
 
     private void TimerSwitch() {
         DELAY_TIME++;
-        if (DELAY_TIME > 3) DELAY_TIME = 0;
+        if (DELAY_TIME > S10) DELAY_TIME = 0;
         switch (DELAY_TIME) {
             case 0:
                 timer_btn.setImageResource(R.drawable.camera_timer_off);
                 break;
-            case 1:
+            case S3:
                 timer_btn.setImageResource(R.drawable.camera_timer_3);
                 break;
-            case 2:
+            case S5:
                 timer_btn.setImageResource(R.drawable.camera_timer_5);
                 break;
-            case 3:
+            case S10:
                 timer_btn.setImageResource(R.drawable.camera_timer_9);
                 break;
         }
@@ -922,7 +922,7 @@ public class CameraActivity extends Activity {
 
     private void AspectSwitch() {
         ASPECT++;
-        if (ASPECT > 2) ASPECT = 0;
+        if (ASPECT > ASPECT_FULL) ASPECT = ASPECT_4_3;
         switch (ASPECT) {
             case ASPECT_4_3:
                 filters_btn.setImageResource(R.drawable.filter_icon);
