@@ -322,13 +322,13 @@ public class CameraActivity extends Activity {
 
             @Override
             public void onSensorChanged(int sensor, float[] values) {
-                float pitch = values[2];
+                float roll = values[2];
 
-                if (pitch <= 45 && pitch >= -45) {
+                if (roll <= 45 && roll >= -45) {
                     VERTICAL = true;
-                } else if (pitch < -45) {
+                } else if (roll < -45) {
                     VERTICAL = false;
-                } else if (pitch > 45) {
+                } else if (roll > 45) {
                     VERTICAL = false;
                 }
                 if (VERTICAL) {
