@@ -1095,7 +1095,6 @@ public class CameraActivity extends Activity {
                 processedBitmap=RotateBitmap(processedBitmap,90);
             if (ASPECT == ASPECT_4_3) processedBitmap = Scale_4_3(processedBitmap);
             if (ASPECT == ASPECT_1_1) processedBitmap = ScaleSquare(processedBitmap);
-            String fileName = new SimpleDateFormat("'ShoCandy_'yyyy-MM-dd_HH-mm-ss.S'.jpg'").format(new Date());
             File result = pictureSaveFile;
             FileOutputStream stream = null;
             try {
@@ -1207,7 +1206,7 @@ public class CameraActivity extends Activity {
         if (srcBmp.getWidth() >= srcBmp.getHeight()) {
             int TopW = TopView.getWidth();
             int TopH = TopView.getHeight();
-            float TopRatio = (float) TopH / (float) TopW;
+            float TopRatio = (float) TopH / TopW;
             int newTopW = srcBmp.getHeight();
             int newTopH = (int) (newTopW * TopRatio);
             dstBmp = Bitmap.createBitmap(srcBmp,
@@ -1216,7 +1215,7 @@ public class CameraActivity extends Activity {
         } else {
             int TopW = TopView.getWidth();
             int TopH = TopView.getHeight();
-            float TopRatio = (float) TopH / (float) TopW;
+            float TopRatio = (float) TopH / TopW;
             int newTopW = srcBmp.getWidth();
             int newTopH = (int) (newTopW * TopRatio);
             dstBmp = Bitmap.createBitmap(srcBmp,
@@ -1230,8 +1229,8 @@ public class CameraActivity extends Activity {
     public Bitmap ScaleFull(Bitmap srcBmp) {
         Bitmap dstBmp = srcBmp;
         int ScreenW = findViewById(R.id.Cam_Main).getWidth(), ScreenH = findViewById(R.id.Cam_Main).getHeight();
-        float ratio = (float) ScreenW / (float) ScreenH;
-        int newW = (int) ((float) srcBmp.getWidth() * ratio);
+        float ratio = (float) ScreenW / ScreenH;
+        int newW = (int) (srcBmp.getWidth() * ratio);
         try {
             dstBmp = Bitmap.createBitmap(srcBmp, 0,
                     (srcBmp.getHeight() - newW) / 2,
@@ -1384,12 +1383,12 @@ public class CameraActivity extends Activity {
     }
 
     public void aspect_4_3() {
-        if ((float) TopView.getHeight() / (float) TopView.getWidth() > 4.0f / 3.0f) {
+        if ((float) TopView.getHeight() / TopView.getWidth() > 4.0f / 3.0f) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenW, (int) (ScreenW * (4f / 3f)));
             Aspect_Layout.setLayoutParams(params);
             Aspect_Core_Layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         } else {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ((float) TopView.getHeight() * 0.75f), TopView.getHeight());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (TopView.getHeight() * 0.75f), TopView.getHeight());
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             Aspect_Core_Layout.setLayoutParams(params);
         }

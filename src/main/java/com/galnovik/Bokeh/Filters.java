@@ -38,8 +38,6 @@ public class Filters {
         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
         if(SetVignette) {
-            GPUImageVignetteFilter filter1 = new GPUImageVignetteFilter();
-            filter1.setVignetteStart(Floatrange(80, 0.75f, 0));
             PointF centerPoint = new PointF();
             centerPoint.x = 0.5f;
             centerPoint.y = 0.5f;
@@ -76,10 +74,6 @@ public class Filters {
     private static float FilterRange(int percentage,float s,float e){
         float result = (((e - s) * percentage)/100) + s ;
       return result;
-    }
-    protected static float Floatrange(int percentage,float s,float e){
-            float result = (((e - s) * percentage)/100) + s ;
-        return result;
     }
 
 
@@ -151,9 +145,8 @@ public class Filters {
     }
 
     private static Bitmap Rotate(Bitmap bm,int degree){
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),bm.getHeight(), matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),bm.getHeight(), matrix, true);
     }
 }
