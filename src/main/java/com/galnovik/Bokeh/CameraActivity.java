@@ -1343,8 +1343,8 @@ public class CameraActivity extends Activity {
                     }, 1000);
                 } else {
                     Camera.Parameters params = mCamera.mCameraInstance.getParameters();
-                    if (params.getSupportedFocusModes().contains("continuous-picture")) {
-                        params.setFocusMode("continuous-picture");
+                    if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                        params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                         mCamera.mCameraInstance.setParameters(params);
                     }
                     focusDrawingView.setFalseFocus();
