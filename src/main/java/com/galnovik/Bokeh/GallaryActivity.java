@@ -107,7 +107,7 @@ public class GallaryActivity extends AppCompatActivity {
         sharpen_btn = (ImageView) findViewById(R.id.Gallary_Sharpen_btn);
         shadow_btn = (ImageView) findViewById(R.id.Gallary_Shadow_btn);
         wb_btn = (ImageView) findViewById(R.id.Gallary_WB_btn);
-        findViewById(R.id.Gallary_Adjust_reset_btn).setVisibility(View.INVISIBLE);
+        ((View) findViewById(R.id.Gallary_Adjust_reset_btn).getParent()).setVisibility(View.INVISIBLE);
         matrix.setSaturation(0);
         iconMatrix = new ColorMatrixColorFilter(matrix);
         filters_btn = (ImageView) findViewById(R.id.Gallary_filters_btn);
@@ -429,7 +429,7 @@ public class GallaryActivity extends AppCompatActivity {
     }
 
     public void GallaryAdjustBtnClick() {
-        findViewById(R.id.Gallary_Adjust_reset_btn).setVisibility(View.VISIBLE);
+        ((View) findViewById(R.id.Gallary_Adjust_reset_btn).getParent()).setVisibility(View.VISIBLE);
 
         filters_btn.setColorFilter(iconMatrix);
         adjust_btn.clearColorFilter();
@@ -442,7 +442,7 @@ public class GallaryActivity extends AppCompatActivity {
     }
 
     public void GallaryFiltersBtnClick() {
-        findViewById(R.id.Gallary_Adjust_reset_btn).setVisibility(View.INVISIBLE);
+        ((View) findViewById(R.id.Gallary_Adjust_reset_btn).getParent()).setVisibility(View.INVISIBLE);
 
         adjust_btn.setColorFilter(iconMatrix);
         filters_btn.clearColorFilter();

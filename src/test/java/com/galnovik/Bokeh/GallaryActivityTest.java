@@ -197,8 +197,10 @@ public class GallaryActivityTest {
                 (ImageView) view(R.id.Gallary_Saturation_btn), (ImageView) view(R.id.Gallary_Sharpen_btn),
                 (ImageView) view(R.id.Gallary_Highlight_btn), (ImageView) view(R.id.Gallary_Shadow_btn),
                 (ImageView) view(R.id.Gallary_WB_btn)};
+        assertFalse(view(R.id.Gallary_Adjust_reset_btn).isShown());
         click(R.id.Gallary_adjust_btn);
         assertTrue(view(R.id.Gallary_Adjust_panel).isShown());
+        assertTrue(view(R.id.Gallary_Adjust_reset_btn).isShown());
         assertFalse(view(R.id.Gallary_recycler_view).isShown());
         assertEquals(50, slider().getValue());
 
@@ -225,6 +227,7 @@ public class GallaryActivityTest {
 
         click(R.id.Gallary_filters_btn);
         assertFalse(view(R.id.Gallary_Adjust_panel).isShown());
+        assertFalse(view(R.id.Gallary_Adjust_reset_btn).isShown());
         assertTrue(view(R.id.Gallary_recycler_view).isShown());
         assertEquals(100, slider().getValue());
     }
